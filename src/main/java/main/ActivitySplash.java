@@ -67,7 +67,7 @@ public class ActivitySplash extends AppCompatActivity {
                 // reported as EmptyDatabase.
                 if (!isInterrupted() && cursor != null) {
                     if (cursor.getCount() <= 0)
-                        ref.get().HandleError(DataService.ErrorCodes.EmptyDatabase);
+                        showError(DataService.ErrorCodes.EmptyDatabase);
                     else {
                         // Thread.interrupted() clears the interrupt flag as well as testing it.
                         if (!Thread.interrupted()) {
@@ -89,8 +89,20 @@ public class ActivitySplash extends AppCompatActivity {
                     }
                 }
             } catch (DataService.DataServiceException e) {
-                ref.get().HandleError(e.errorCode);
+                showError(e.errorCode);
             }
+        }
+
+        /**
+         * The dialog can only be made on the UI thread.
+         */
+        void showError(final DataService.ErrorCodes errorCode) {
+            ref.get().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ref.get().HandleError(errorCode);
+                }
+            });
         }
     }
 

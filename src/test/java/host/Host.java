@@ -1,0 +1,155 @@
+package host;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import database_classes.DAO;
+import database_classes.DataService;
+import main.ActivityMain;
+import main.ActivitySplash;
+import main.App;
+import player_classes.PlayerService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of Android under Robolectric, shared by the launcher and the tests: the SD card
+ * (a fresh copy of stubs/sdcard with sermon.db made from its SQL), the services bound as Android
+ * binds them, the recordings' lengths, and waiting for the app's threads.
+ */
+public class Host {
+    public static final Path STUB_CARD = Paths.get("stubs", "sdcard");
+
+    public static DataService dataService;
+    public static PlayerService playerService;
+
+    /**
+     * Copies the stub card into the external storage Robolectric provides, makes sermon.db from
+     * sermons.sql, marks the card mounted and tells the media player each recording's length.
+     */
+    public static File installCard() throws IOException {
+        File card = Environment.getExternalStorageDirectory();
+        Path target = card.toPath();
+        try (Stream<Path> files = Files.walk(STUB_CARD)) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Path to = target.resolve(STUB_CARD.relativize(from).toString());
+                if (Files.isDirectory(from))
+                    Files.createDirectories(to);
+                else
+                    Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        File sql = new File(card, "sermons.sql");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(card, DAO.DATABASE_NAME), null);
+        db.execSQL(DAO.getCreateStatement());
+        StringBuilder statements = new StringBuilder();
+        for (String line : Files.readAllLines(sql.toPath()))
+            if (!line.startsWith("--"))
+                statements.append(line).append('\n');
+        for (String statement : statements.toString().split(";\n"))
+            if (statement.trim().length() > 0)
+                db.execSQL(statement);
+        db.close();
+        sql.delete();
+
+        try (Stream<Path> files = Files.walk(target)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                if (p.toString().endsWith(".mp3")) {
+                    List<String> lines = Files.readAllLines(p);
+                    int length = Integer.parseInt(lines.get(lines.size() - 1).trim());
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(p.toString()),
+                            new ShadowMediaPlayer.MediaInfo(length, 0));
+                }
+            }
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return card;
+    }
+
+    /**
+     * Creates DataService and PlayerService and hands their binders to whoever binds them.
+     */
+    public static void bindServices(Application app) {
+        dataService = bind(app, DataService.class);
+        playerService = bind(app, PlayerService.class);
+    }
+
+    private static <T extends Service> T bind(Application app, Class<T> type) {
+        T service = Robolectric.setupService(type);
+        Intent intent = new Intent(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, type), service.onBind(intent));
+        return service;
+    }
+
+    /**
+     * Runs the main looper and lets the app's own threads work until the condition holds, for up
+     * to ten seconds.
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for the app");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Launches the launcher activity, as Android does when the app is started.
+     */
+    public static ActivitySplash startSplash() {
+        return Robolectric.buildActivity(ActivitySplash.class).setup().get();
+    }
+
+    /**
+     * Lets the splash's 1.5 s pass and its query finish, then starts the activity that it asked
+     * for.
+     */
+    public static ActivityMain followToMain(ActivitySplash splash) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /**
+     * Resets App's statics, which outlive a test in Robolectric's sandbox.
+     */
+    public static void resetApp(Application app) {
+        App.resultSet = new database_classes.ResultSet();
+        App.filters = new filters.Filters(app);
+        App.sdCard = null;
+    }
+}
