@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -142,6 +143,17 @@ public class Host {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /**
+     * The whole start: a fresh card and services, then the launcher, up to ActivityMain.
+     */
+    public static ActivityMain startApp() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        resetApp(app);
+        installCard();
+        bindServices(app);
+        return followToMain(startSplash());
     }
 
     /**

@@ -1,0 +1,117 @@
+package main;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.WaltersEngineering.sermonorganizer.R;
+
+import custom_views.BrowseViewPager;
+import host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+    ActivityMain main;
+    BrowseViewPager pager;
+
+    @Before
+    public void setUp() throws Exception {
+        main = Host.startApp();
+        pager = main.findViewById(R.id.browseViewPager1);
+    }
+
+    /** The page of the pager's current item. */
+    private View currentPage() {
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth())
+                return pager.getChildAt(i);
+        throw new AssertionError("no current page");
+    }
+
+    private String text(int id) {
+        return ((TextView) currentPage().findViewById(id)).getText().toString();
+    }
+
+    private boolean shown(int id) {
+        return currentPage().findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private void moveTo(int item) {
+        pager.setCurrentItem(item, false);
+        Host.idleUntil(() -> currentPage() != null);
+    }
+
+    @Test
+    public void pagesShowTheRowsAndMoveWithTheSeekBar() {
+        assertEquals("3/9/2008 AM", text(R.id.textview_date));
+        assertEquals("John Smith", text(R.id.textview_preacher));
+        assertEquals("The Good Shepherd", text(R.id.textview_sermon));
+        assertEquals("John 10:11 - 18", text(R.id.textview_passage1));
+        assertTrue(!shown(R.id.tableRowPassage2) && !shown(R.id.tableRowFileMissing));
+        assertEquals("LD:", text(R.id.textViewConfessionLabel));
+        assertEquals("12", text(R.id.textViewConfession));
+
+        View navigation = main.findViewById(R.id.navigationSeekBar1);
+        moveTo(2);
+        assertEquals(2, App.filters.getCurrentPosition());
+        assertEquals("3", ((TextView) navigation.findViewById(R.id.phone_seekbar_progress)).getText());
+        assertEquals("6", ((TextView) navigation.findViewById(R.id.phone_seekbar_max)).getText());
+        assertEquals("Genesis 1:1 - 2:3", text(R.id.textview_passage1));
+        assertEquals("Psalms 104", text(R.id.textview_passage2));
+        assertEquals("Hebrews 11:3", text(R.id.textview_passage3));
+        assertTrue(!shown(R.id.tableRowConfession));
+
+        SeekBar seekBar = navigation.findViewById(R.id.phone_seekbar);
+        seekBar.setProgress(4);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4, true);
+        Host.idleUntil(() -> pager.getCurrentItem() == 4);
+        assertEquals("Jude 3", text(R.id.textview_passage1));
+        assertEquals("Art CF:", text(R.id.textViewConfessionLabel));
+        assertTrue("the recording of this row is absent", shown(R.id.tableRowFileMissing));
+    }
+
+    private void tap(View target, long time) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + 20, y = at[1] + 20;
+        main.getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void doubleTapHandsThePagesRowToActivityMain() {
+        moveTo(1);
+        long now = SystemClock.uptimeMillis();
+        tap(currentPage(), now);
+        tap(currentPage(), now + 150);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(main.playList);
+        assertEquals("Light of the World", main.playList.dataRow.sermon);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeShowsBrowseAndFiltersSideBySide() {
+        assertTrue(((ViewGroup) main.findViewById(R.id.frameLayoutBrowse)).getChildCount() > 0);
+        assertTrue(((ViewGroup) main.findViewById(R.id.frameLayoutFilters)).getChildCount() > 0);
+        assertEquals(null, main.findViewById(R.id.buttonSetFilters));
+        assertEquals("3/9/2008 AM", text(R.id.textview_date));
+    }
+}
