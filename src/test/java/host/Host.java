@@ -93,6 +93,8 @@ public class Host {
      * Creates DataService and PlayerService and hands their binders to whoever binds them.
      */
     public static void bindServices(Application app) {
+        // As on Android, unbinding does not report the service disconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         dataService = bind(app, DataService.class);
         playerService = bind(app, PlayerService.class);
     }
