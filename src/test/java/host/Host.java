@@ -1,5 +1,6 @@
 package host;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -7,6 +8,11 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,6 +105,17 @@ public class Host {
         playerService = bind(app, PlayerService.class);
     }
 
+    /**
+     * Android destroys a service that stopped itself once nothing is bound to it, and the next bind
+     * creates a new one.
+     */
+    public static void replaceStoppedPlayer(Application app) {
+        if (shadowOf(playerService).isStoppedBySelf()) {
+            playerService.onDestroy();
+            playerService = bind(app, PlayerService.class);
+        }
+    }
+
     private static <T extends Service> T bind(Application app, Class<T> type) {
         T service = Robolectric.setupService(type);
         Intent intent = new Intent(app, type);
@@ -156,6 +173,34 @@ public class Host {
         installCard();
         bindServices(app);
         return followToMain(startSplash());
+    }
+
+    /**
+     * The page of a view pager's current item, or null before the pager has made it.
+     */
+    public static View currentPage(ViewPager pager) {
+        if (pager.getChildCount() == 0)
+            return null;
+        // The adapter hands back the page fragment that it already holds for the position.
+        Object page = pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return ((Fragment) page).getView();
+    }
+
+    /**
+     * A user's double tap on a view, delivered through the activity's window.
+     */
+    public static void doubleTap(Activity activity, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + 20, y = at[1] + 20;
+        long time = SystemClock.uptimeMillis();
+        for (long t : new long[] {time, time + 150}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            activity.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

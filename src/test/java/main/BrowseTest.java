@@ -1,8 +1,5 @@
 package main;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -35,12 +32,8 @@ public class BrowseTest {
         pager = main.findViewById(R.id.browseViewPager1);
     }
 
-    /** The page of the pager's current item. */
     private View currentPage() {
-        for (int i = 0; i < pager.getChildCount(); i++)
-            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth())
-                return pager.getChildAt(i);
-        throw new AssertionError("no current page");
+        return Host.currentPage(pager);
     }
 
     private String text(int id) {
@@ -85,23 +78,10 @@ public class BrowseTest {
         assertTrue("the recording of this row is absent", shown(R.id.tableRowFileMissing));
     }
 
-    private void tap(View target, long time) {
-        int[] at = new int[2];
-        target.getLocationInWindow(at);
-        float x = at[0] + 20, y = at[1] + 20;
-        main.getWindow().getDecorView().dispatchTouchEvent(
-                MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        main.getWindow().getDecorView().dispatchTouchEvent(
-                MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void doubleTapHandsThePagesRowToActivityMain() {
         moveTo(1);
-        long now = SystemClock.uptimeMillis();
-        tap(currentPage(), now);
-        tap(currentPage(), now + 150);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.doubleTap(main, currentPage());
         assertNotNull(main.playList);
         assertEquals("Light of the World", main.playList.dataRow.sermon);
     }
