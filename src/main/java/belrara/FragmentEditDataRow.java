@@ -2,6 +2,7 @@ package belrara;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import data_classes.Preacher;
 import data_classes.Year;
 
 import database_classes.ColumnNames;
+import database_classes.DAO;
 import database_classes.DataService;
 
 import main.App;
@@ -49,6 +51,7 @@ public class FragmentEditDataRow extends Fragment {
 	DataService dataService = null;
 	ServiceConnection conn = null;
 	public boolean changesMade = false; 
+	Button accept;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +91,7 @@ public class FragmentEditDataRow extends Fragment {
 		passage1 = (TextView) view.findViewById(R.id.textViewPassage1);
 		passage2 = (TextView) view.findViewById(R.id.textViewPassage2);
 		passage3 = (TextView) view.findViewById(R.id.textViewPassage3);
-		Button accept = (Button) view.findViewById(R.id.buttonAccept);
+		accept = (Button) view.findViewById(R.id.buttonAccept);
 		accept.setEnabled(false);
 		Button cancel = (Button) view.findViewById(R.id.buttonCancel);
 		
@@ -112,9 +115,9 @@ public class FragmentEditDataRow extends Fragment {
 				dp.updateDate(dr.date.year.year, dr.date.month.ordinal() - 1, dr.date.day);
 								
 				if (dr.date.am){
-					am.setSelected(true);
+					am.setChecked(true);
 				} else {
-					pm.setSelected(true);
+					pm.setChecked(true);
 				}
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -133,7 +136,8 @@ public class FragmentEditDataRow extends Fragment {
 						// picker month 2 becomes 3.
 						Date newDate = new Date(new Year(dp.getYear()), Month.getFromValue(dp.getMonth() + 1), dp.getDayOfMonth(), amFlag);
 						// setDate stores into the fragment's date field, not into dr.date.
-						setDate(newDate);						
+						setDate(newDate);
+						setChangesMade();
 					}
 				});
 				ad.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
@@ -162,6 +166,7 @@ public class FragmentEditDataRow extends Fragment {
 						CharSequence value = et.getText();
 						sermon.setText(value);
 						dr.sermon = value.toString();
+						setChangesMade();
 					}
 				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					
@@ -238,6 +243,7 @@ public class FragmentEditDataRow extends Fragment {
 					public void onClick(DialogInterface dialog, int which) {
 						Preacher preacher = (Preacher) pls0.getSelectedItem();
 						Log.i("abc", "positive button: " + preacher.fullName);
+						setPreacher(preacher);
 					}
 				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						
@@ -247,6 +253,16 @@ public class FragmentEditDataRow extends Fragment {
 				}).setNeutralButton("Add", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						final EditText et = new EditText(getActivity());
+						new AlertDialog.Builder(getActivity()).setView(et).setPositiveButton("Update", new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								// The last word of the name is the last name.
+								String name = et.getText().toString().trim();
+								setPreacher(new Preacher(name, name.substring(name.lastIndexOf(' ') + 1)));
+							}
+						}).setNegativeButton("Cancel", null).setTitle("Add Preacher").setMessage("Name of the new preacher").create().show();
 					}
 				}).setTitle("Select Preacher").setMessage("Select from list or add new").create();
 				
@@ -266,9 +282,9 @@ public class FragmentEditDataRow extends Fragment {
 						// Either answer closes this fragment by popping the back stack.
 						FragmentManager fm = getActivity().getSupportFragmentManager();
 						fm.popBackStack(); 
-						DataRow dr = new DataRow();
-						dr.date = getDate();
-						
+						if (getDate() != null)
+							dr.date = getDate();
+						saveRow(dr);
 					}
 				}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 					@Override
@@ -305,6 +321,40 @@ public class FragmentEditDataRow extends Fragment {
 		});
 		// return edit view
 		return view;
+	}
+
+	/**
+	 * A change made in a dialog can now be accepted.
+	 */
+	void setChangesMade() {
+		changesMade = true;
+		accept.setEnabled(true);
+	}
+
+	void setPreacher(Preacher newPreacher) {
+		preacher.setText(newPreacher.fullName);
+		dr.preacher = newPreacher;
+		setChangesMade();
+	}
+
+	/**
+	 * Writes the row's date, AM/PM, title and preacher to its Id, then queries again with the
+	 * current filters so the pages show the change.
+	 */
+	void saveRow(DataRow row) {
+		ContentValues cv = new ContentValues();
+		cv.put(ColumnNames.Year.name(), row.date.year.year);
+		cv.put(ColumnNames.Month.name(), row.date.month.ordinal());
+		cv.put(ColumnNames.Day.name(), row.date.day);
+		cv.put(ColumnNames.AM.name(), row.date.am ? 1 : 0);
+		cv.put(ColumnNames.Sermon.name(), row.sermon);
+		cv.put(ColumnNames.PreacherFullName.name(), row.preacher.fullName);
+		cv.put(ColumnNames.PreacherLastName.name(), row.preacher.lastName);
+		dataService.dataFile.update(DAO.TABLE_NAME, cv, ColumnNames.Id.name() + " = ?", new String[] {String.valueOf(row.id)});
+		try {
+			App.resultSet.setResults(dataService.Query(App.filters.buildSQL()));
+		} catch (DataService.DataServiceException e) {
+		}
 	}
 
 	/**
