@@ -87,13 +87,13 @@ public class Passage implements Parcelable {
 			try {
 				verse1 = Integer.parseInt(verses[0]);
 				int maxVerses = Verses.getVerses(book1);
-				if (maxVerses <= verse1) {
+				if (maxVerses < verse1) {
 					throw new VerseOutOfBoundsException(verse1);
 				}
 				if (verses.length > 1) {
 					verse2 = Integer.parseInt(verses[1]);
 					maxVerses = Verses.getVerses(book1);
-					if (maxVerses <= verse2)
+					if (maxVerses < verse2)
 						throw new VerseOutOfBoundsException(verse2);
 				}
 			} catch (NumberFormatException e) {
@@ -102,7 +102,7 @@ public class Passage implements Parcelable {
 		} else if (!s.contains(":")) {
 			try {
 				chapter1 = Integer.parseInt(s);
-				if (Chapters.getChapters(book1) <= chapter1)
+				if (Chapters.getChapters(book1) < chapter1)
 					throw new ChapterOutOfBoundsException(chapter1);
 			} catch (NumberFormatException e) {
 				throw new FormatException();
@@ -113,9 +113,9 @@ public class Passage implements Parcelable {
 			try {
 				chapter1 = Integer.parseInt(chapterVerse[0]);
 				verse1 = Integer.parseInt(chapterVerse[1]);
-				if (Chapters.getChapters(book1) <= chapter1)
+				if (Chapters.getChapters(book1) < chapter1)
 					throw new ChapterOutOfBoundsException(chapter1);
-				if (Verses.getVerses(book1, chapter1) <= verse1)
+				if (Verses.getVerses(book1, chapter1) < verse1)
 					throw new VerseOutOfBoundsException(verse1);
 			} catch (NumberFormatException e) {
 				throw new FormatException();
@@ -126,7 +126,7 @@ public class Passage implements Parcelable {
 			if (!passages[1].contains(":")) {
 				try {
 					verse2 = Integer.parseInt(passages[1]);
-					if (Verses.getVerses(book1, chapter1) <= verse2)
+					if (Verses.getVerses(book1, chapter1) < verse2)
 						throw new VerseOutOfBoundsException(verse2);
 				} catch (NumberFormatException e) {
 					throw new FormatException();
@@ -152,14 +152,14 @@ public class Passage implements Parcelable {
 				verse2 = Integer.parseInt(chapterVerse[1]);
 				// Without an end book, the end chapter and verse are bounded by book1.
 				if (book2 != null) {
-					if (Chapters.getChapters(book2) <= chapter2)
+					if (Chapters.getChapters(book2) < chapter2)
 						throw new ChapterOutOfBoundsException(chapter2);
-					if (Verses.getVerses(book2, chapter2) <= verse2)
+					if (Verses.getVerses(book2, chapter2) < verse2)
 						throw new VerseOutOfBoundsException(verse2);
 				} else {
-					if (Chapters.getChapters(book1) <= chapter2)
+					if (Chapters.getChapters(book1) < chapter2)
 						throw new ChapterOutOfBoundsException(chapter2);
-					if (Verses.getVerses(book1, chapter2) <= verse2)
+					if (Verses.getVerses(book1, chapter2) < verse2)
 						throw new VerseOutOfBoundsException(verse2);
 				}
 			} catch (NumberFormatException e) {

@@ -29,8 +29,9 @@ public class dbConvert {
 
     /**
      * Copies every sermons row into sermontable in the converted database, one INSERT per row.
-     * Each INSERT has 27 values: a leading NULL, then year, month, day, AM flag, file name, title,
-     * full name and last name, then six columns for each of the three passages.
+     * Each INSERT has 29 values: a leading NULL, then year, month, day, AM flag, file name, title,
+     * full name and last name, then six columns for each of the three passages, then NULL Lord's
+     * Day and Belgic Confession.
      */
     public void convert() {
         try {
@@ -286,7 +287,8 @@ public class dbConvert {
             } else {
                 sql = sql + ", NULL, NULL, NULL, NULL, NULL, NULL";
             }
-            sql = sql + ")";
+            // LordsDay and BelgicConfession, which the old table does not have.
+            sql = sql + ", NULL, NULL)";
 
             // A failing insert is logged, and the loop moves on to the next row.
             try {
