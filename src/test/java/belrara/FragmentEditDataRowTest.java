@@ -2,7 +2,6 @@ package belrara;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -41,14 +40,8 @@ public class FragmentEditDataRowTest {
 
     /** Id, date, AM, title and preacher of each row of sermon.db, one string a row. */
     private static String rows() {
-        Cursor c = Host.dataService.dataFile.rawQuery("SELECT Id, Year, Month, Day, AM, Sermon, PreacherFullName, "
-                + "PreacherLastName FROM sermontable ORDER BY Id", null);
-        StringBuilder s = new StringBuilder();
-        while (c.moveToNext())
-            for (int i = 0; i < c.getColumnCount(); i++)
-                s.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? "|" : "\n");
-        c.close();
-        return s.toString();
+        return Host.rows(Host.dataService.dataFile, "SELECT Id, Year, Month, Day, AM, Sermon, PreacherFullName, "
+                + "PreacherLastName FROM sermontable ORDER BY Id");
     }
 
     private void click(int id) {

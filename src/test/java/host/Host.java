@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -201,6 +202,19 @@ public class Host {
                     MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The rows that a query selects, one line a row, its values joined by "|".
+     */
+    public static String rows(SQLiteDatabase db, String sql) {
+        Cursor c = db.rawQuery(sql, null);
+        StringBuilder s = new StringBuilder();
+        while (c.moveToNext())
+            for (int i = 0; i < c.getColumnCount(); i++)
+                s.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? "|" : "\n");
+        c.close();
+        return s.toString();
     }
 
     /**

@@ -1,6 +1,5 @@
 package toDelete;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
@@ -11,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+
+import host.Host;
 
 import static org.junit.Assert.assertEquals;
 
@@ -52,14 +53,9 @@ public class OldLibraryTest {
 
     private static String rows(File db, String sql) {
         SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor c = d.rawQuery(sql, null);
-        StringBuilder s = new StringBuilder();
-        while (c.moveToNext())
-            for (int i = 0; i < c.getColumnCount(); i++)
-                s.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? "|" : "\n");
-        c.close();
+        String rows = Host.rows(d, sql);
         d.close();
-        return s.toString();
+        return rows;
     }
 
     @Test
