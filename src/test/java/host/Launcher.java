@@ -20,6 +20,7 @@ import java.io.IOException;
 
 import com.WaltersEngineering.sermonorganizer.R;
 
+import custom_views.WorkingBar;
 import main.ActivityMain;
 import main.ActivitySplash;
 
@@ -39,7 +40,7 @@ public class Launcher {
         Host.bindServices(RuntimeEnvironment.getApplication());
 
         ActivitySplash splash = Host.startSplash();
-        System.out.println("Splash: " + texts(splash.getWindow().getDecorView()) + "[working bar]");
+        System.out.println("Splash: " + texts(splash.getWindow().getDecorView()));
         save(splash, "splash.png");
 
         ActivityMain main = Host.followToMain(splash);
@@ -58,6 +59,8 @@ public class Launcher {
     private static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE)
             return "";
+        if (view instanceof WorkingBar)
+            return "[working bar] | ";
         if (view instanceof TextView)
             return ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() + " | " : "";
         String s = "";
