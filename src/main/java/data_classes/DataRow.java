@@ -43,15 +43,14 @@ public class DataRow implements Parcelable {
 	 * text.
 	 */
 	private static Passage getPassage(Cursor c, ColumnNames bookStart) {
+		ColumnNames[] names = ColumnNames.values();
 		int i = bookStart.ordinal();
-		Books book1 = Books.getFromValue(c.getInt(c.getColumnIndex(bookStart.name())));
+		Books book1 = Books.getFromValue(getInt(c, bookStart));
 		if (book1 == null || book1.equals(Books.ALL))
 			return null;
-		Books book2 = Books.getFromValue(c.getInt(c.getColumnIndex(ColumnNames.values()[i + 3].name())));
-		return new Passage(book1, c.getInt(c.getColumnIndex(ColumnNames.values()[i + 1].name())),
-				c.getInt(c.getColumnIndex(ColumnNames.values()[i + 2].name())), book2 == null ? Books.ALL : book2,
-				c.getInt(c.getColumnIndex(ColumnNames.values()[i + 4].name())),
-				c.getInt(c.getColumnIndex(ColumnNames.values()[i + 5].name())));
+		Books book2 = Books.getFromValue(getInt(c, names[i + 3]));
+		return new Passage(book1, getInt(c, names[i + 1]), getInt(c, names[i + 2]),
+				book2 == null ? Books.ALL : book2, getInt(c, names[i + 4]), getInt(c, names[i + 5]));
 	}
 
 	/**
