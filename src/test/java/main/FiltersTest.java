@@ -28,7 +28,6 @@ import jaldelia.Books;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +185,5 @@ public class FiltersTest {
         assertEquals(Arrays.asList("The Good Shepherd", "The Last Word"), query().subList(4, 6));
         f.setSortColumnFilter(SortColumn.ArtCF);
         assertEquals(Arrays.asList("Light of the World", "Contend for the Faith"), query().subList(4, 6));
-        assertNotNull(f);
     }
 }
