@@ -475,6 +475,10 @@ public class PlayerService extends Service {
 					if (success == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
 						mediaPlayer.start();
 						playerState = PlayerStates.started;
+						
+						if(replyTo != null) {
+							replyTo.sendEmptyMessage(ReplyCommands.playerStarted.ordinal());
+						}
 					}
 					
 					if(notification != null){

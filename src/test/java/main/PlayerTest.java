@@ -103,6 +103,10 @@ public class PlayerTest {
         return ((TextView) view.findViewById(R.id.textViewTitle)).getText().toString();
     }
 
+    private boolean showsPlayIcon() {
+        return ReflectionHelpers.getField(main.findViewById(R.id.playButton1), "showPlay");
+    }
+
     private void click(int id) {
         main.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -133,8 +137,11 @@ public class PlayerTest {
 
         Host.playerService.onStartCommand(new Intent(PlayerService.ACTION_PAUSE), 0, 1);
         assertEquals(PlayerService.PlayerStates.paused, state());
+        Host.idleUntil(this::showsPlayIcon);
         Host.playerService.onStartCommand(new Intent(PlayerService.ACTION_PLAY), 0, 1);
         assertEquals(PlayerService.PlayerStates.started, state());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(showsPlayIcon());
 
         SeekBar seekBar = main.findViewById(R.id.playerSeekBar1).findViewById(R.id.phone_seekbar);
         seekBar.setProgress(1470000);
