@@ -107,7 +107,8 @@ abstract public class BaseFilter extends Spinner implements Filters.OnFilterChan
                         protected void onPostExecute(BaseAdapter<?> baseAdapter) {
                             if (baseAdapter != null)
                                 setAdapter(baseAdapter);
-                            if (baseAdapter != null)
+                            // A filter without a query still shows App.filters' choice.
+                            if (baseAdapter != null || buildSQL() == null)
                                 setCurrentItem(baseAdapter);
                             // Runs whether or not an adapter was produced, so completion is always
                             // reported.

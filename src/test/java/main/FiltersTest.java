@@ -118,6 +118,7 @@ public class FiltersTest {
         waitUntilLoaded();
         assertEquals(6, App.resultSet.getResults().getCount());
         assertEquals("ALL", spinner(R.id.spinnerPreacher).getSelectedItem().toString());
+        assertEquals("Ascending", spinner(R.id.spinnerSortOrder).getSelectedItem().toString());
 
         choose(R.id.spinnerYear, "2012");
         main.findViewById(R.id.buttonUpdate).performClick();
