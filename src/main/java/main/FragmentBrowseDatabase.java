@@ -95,11 +95,21 @@ public class FragmentBrowseDatabase extends Fragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        viewPager.setAdapter(pagerAdapter);
-        viewPager.setCurrentItem(App.filters.getCurrentPosition());
-
         super.onViewCreated(view, savedInstanceState);
 
+    }
+
+    /**
+     * The pager gets its adapter once its saved state is restored, so that older item gives way
+     * to App.filters' position.
+     */
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        int position = App.filters.getCurrentPosition();
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(position);
+
+        super.onViewStateRestored(savedInstanceState);
     }
 
     /**
@@ -121,8 +131,11 @@ public class FragmentBrowseDatabase extends Fragment
             pa.notifyDataSetChanged();
         App.resultSet.addResultSetListener(this);
         App.filters.addOnFilterChangedListener(this);
-        if (navigation != null)
+        if (navigation != null) {
             navigation.setOnCustomSeekBarChangedListener(this);
+            // The pager may have moved App.filters' position to fit fewer results.
+            navigation.updateSeekBar(pagerAdapter.getCount(), App.filters.getCurrentPosition());
+        }
         super.onResume();
     }
 

@@ -3,6 +3,7 @@ package main;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -76,6 +77,49 @@ public class BrowseTest {
         assertEquals("Jude 3", text(R.id.textview_passage1));
         assertEquals("Art CF:", text(R.id.textViewConfessionLabel));
         assertTrue("the recording of this row is absent", shown(R.id.tableRowFileMissing));
+    }
+
+    /** Chooses an item on the filters screen and waits for the spinners to load again. */
+    private void choose(int id, String item) {
+        Spinner spinner = main.findViewById(id);
+        Object old = App.resultSet.getResults();
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (spinner.getItemAtPosition(i).toString().equals(item))
+                spinner.setSelection(i);
+        Host.idleUntil(() -> App.resultSet.getResults() != old && main.findViewById(R.id.spinnerYear).isEnabled()
+                && main.findViewById(R.id.spinnerSortOrder).isEnabled());
+    }
+
+    private void filter(int id, String item) {
+        main.findViewById(R.id.buttonSetFilters).performClick();
+        Host.idleUntil(() -> main.findViewById(id) != null && main.findViewById(id).isEnabled());
+        choose(id, item);
+    }
+
+    private void update() {
+        main.findViewById(R.id.buttonUpdate).performClick();
+        pager = main.findViewById(R.id.browseViewPager1);
+        Host.idleUntil(() -> currentPage() != null);
+    }
+
+    @Test
+    public void backFromTheFiltersThePagerAndSeekBarShowTheSamePosition() {
+        filter(R.id.spinnerPreacher, "John Smith");
+        choose(R.id.spinnerColumnIndex, "Sermon");
+        update();
+        moveTo(1);
+        moveTo(0);
+        filter(R.id.spinnerSortOrder, "Descending");
+        assertEquals(1, App.filters.getCurrentPosition());
+        update();
+        assertEquals(1, App.filters.getCurrentPosition());
+        assertEquals(1, pager.getCurrentItem());
+        View navigation = main.findViewById(R.id.navigationSeekBar1);
+        assertEquals("2 of 2", ((TextView) navigation.findViewById(R.id.phone_seekbar_progress)).getText() + " of "
+                + ((TextView) navigation.findViewById(R.id.phone_seekbar_max)).getText());
+        assertEquals("The Good Shepherd", text(R.id.textview_sermon));
+        Host.doubleTap(main, pager);
+        assertEquals("The Good Shepherd", main.playList.dataRow.sermon);
     }
 
     @Test
