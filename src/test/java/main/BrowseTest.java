@@ -79,20 +79,25 @@ public class BrowseTest {
         assertTrue("the recording of this row is absent", shown(R.id.tableRowFileMissing));
     }
 
-    /** Chooses an item on the filters screen and waits for the spinners to load again. */
+    /** Does a step on the filters screen and waits for the spinners and the results to load again. */
+    private void load(Runnable step) {
+        Object old = App.resultSet.getResults();
+        step.run();
+        Host.idleUntil(() -> App.resultSet.getResults() != old && main.findViewById(R.id.spinnerYear) != null
+                && main.findViewById(R.id.spinnerYear).isEnabled() && main.findViewById(R.id.spinnerSortOrder).isEnabled());
+    }
+
     private void choose(int id, String item) {
         Spinner spinner = main.findViewById(id);
-        Object old = App.resultSet.getResults();
-        for (int i = 0; i < spinner.getCount(); i++)
-            if (spinner.getItemAtPosition(i).toString().equals(item))
-                spinner.setSelection(i);
-        Host.idleUntil(() -> App.resultSet.getResults() != old && main.findViewById(R.id.spinnerYear).isEnabled()
-                && main.findViewById(R.id.spinnerSortOrder).isEnabled());
+        load(() -> {
+            for (int i = 0; i < spinner.getCount(); i++)
+                if (spinner.getItemAtPosition(i).toString().equals(item))
+                    spinner.setSelection(i);
+        });
     }
 
     private void filter(int id, String item) {
-        main.findViewById(R.id.buttonSetFilters).performClick();
-        Host.idleUntil(() -> main.findViewById(id) != null && main.findViewById(id).isEnabled());
+        load(() -> main.findViewById(R.id.buttonSetFilters).performClick());
         choose(id, item);
     }
 
