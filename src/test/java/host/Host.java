@@ -14,6 +14,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
+
+import com.WaltersEngineering.sermonorganizer.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +42,7 @@ import main.ActivitySplash;
 import main.App;
 import player_classes.PlayerService;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -142,6 +146,33 @@ public class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static final int[] FILTER_SPINNERS = {R.id.spinnerYear, R.id.spinnerBook, R.id.spinnerPreacher,
+            R.id.spinnerLordsDay, R.id.spinnerColumnIndex, R.id.spinnerSortOrder};
+
+    /** Waits for the filters' spinners to be enabled again and the results to be queried again. */
+    public static void waitUntilFiltersLoaded(Activity activity) {
+        Cursor old = App.resultSet.getResults();
+        idleUntil(() -> {
+            if (App.resultSet.getResults() == old)
+                return false;
+            for (int id : FILTER_SPINNERS)
+                if (!activity.findViewById(id).isEnabled())
+                    return false;
+            return true;
+        });
+    }
+
+    /** Chooses an item of a filter's spinner and waits for the filters to load again. */
+    public static void chooseFilter(Activity activity, int id, String item) {
+        Spinner spinner = activity.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (spinner.getItemAtPosition(i).toString().equals(item))
+                spinner.setSelection(i);
+        for (int other : FILTER_SPINNERS)
+            assertFalse("a choice disables the spinners", activity.findViewById(other).isEnabled());
+        waitUntilFiltersLoaded(activity);
     }
 
     /**

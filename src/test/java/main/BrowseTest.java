@@ -3,7 +3,6 @@ package main;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -79,26 +78,10 @@ public class BrowseTest {
         assertTrue("the recording of this row is absent", shown(R.id.tableRowFileMissing));
     }
 
-    /** Does a step on the filters screen and waits for the spinners and the results to load again. */
-    private void load(Runnable step) {
-        Object old = App.resultSet.getResults();
-        step.run();
-        Host.idleUntil(() -> App.resultSet.getResults() != old && main.findViewById(R.id.spinnerYear) != null
-                && main.findViewById(R.id.spinnerYear).isEnabled() && main.findViewById(R.id.spinnerSortOrder).isEnabled());
-    }
-
-    private void choose(int id, String item) {
-        Spinner spinner = main.findViewById(id);
-        load(() -> {
-            for (int i = 0; i < spinner.getCount(); i++)
-                if (spinner.getItemAtPosition(i).toString().equals(item))
-                    spinner.setSelection(i);
-        });
-    }
-
     private void filter(int id, String item) {
-        load(() -> main.findViewById(R.id.buttonSetFilters).performClick());
-        choose(id, item);
+        main.findViewById(R.id.buttonSetFilters).performClick();
+        Host.waitUntilFiltersLoaded(main);
+        Host.chooseFilter(main, id, item);
     }
 
     private void update() {
@@ -110,7 +93,7 @@ public class BrowseTest {
     @Test
     public void backFromTheFiltersThePagerAndSeekBarShowTheSamePosition() {
         filter(R.id.spinnerPreacher, "John Smith");
-        choose(R.id.spinnerColumnIndex, "Sermon");
+        Host.chooseFilter(main, R.id.spinnerColumnIndex, "Sermon");
         update();
         moveTo(1);
         moveTo(0);

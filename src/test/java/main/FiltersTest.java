@@ -59,34 +59,10 @@ public class FiltersTest {
         return main.findViewById(id);
     }
 
-    private static final int[] SPINNERS = {R.id.spinnerYear, R.id.spinnerBook, R.id.spinnerPreacher,
-            R.id.spinnerLordsDay, R.id.spinnerColumnIndex, R.id.spinnerSortOrder};
-
-    /** Waits for the spinners to be enabled again and the results to be queried again. */
-    private void waitUntilLoaded() {
-        Cursor old = App.resultSet.getResults();
-        Host.idleUntil(() -> {
-            if (App.resultSet.getResults() == old)
-                return false;
-            for (int id : SPINNERS)
-                if (!spinner(id).isEnabled())
-                    return false;
-            return true;
-        });
-    }
-
-    private void choose(int id, String item) {
-        Spinner spinner = spinner(id);
-        spinner.setSelection(items(spinner).indexOf(item));
-        for (int other : SPINNERS)
-            assertFalse("a choice disables the spinners", spinner(other).isEnabled());
-        waitUntilLoaded();
-    }
-
     @Test
     public void spinnersFilterAndSortTheResults() {
         main.findViewById(R.id.buttonSetFilters).performClick();
-        waitUntilLoaded();
+        Host.waitUntilFiltersLoaded(main);
         assertEquals(Arrays.asList("ALL", "2008", "2010", "2012"), items(spinner(R.id.spinnerYear)));
         assertEquals(Arrays.asList("ALL", "Genesis", "Psalms", "John", "Ephesians", "Hebrews", "Jude", "Revelation"),
                 items(spinner(R.id.spinnerBook)));
@@ -97,17 +73,17 @@ public class FiltersTest {
         assertEquals(8, spinner(R.id.spinnerColumnIndex).getAdapter().getCount());
         assertEquals(Arrays.asList("Ascending", "Descending"), items(spinner(R.id.spinnerSortOrder)));
 
-        choose(R.id.spinnerBook, "John");
+        Host.chooseFilter(main, R.id.spinnerBook, "John");
         assertEquals(Arrays.asList("ALL", "8", "10"), items(spinner(R.id.spinnerChapter)));
         assertTrue(spinner(R.id.spinnerChapter).isEnabled());
         assertEquals(Arrays.asList("The Good Shepherd", "Light of the World"), titles(App.resultSet.getResults()));
-        choose(R.id.spinnerBook, "ALL");
+        Host.chooseFilter(main, R.id.spinnerBook, "ALL");
 
-        choose(R.id.spinnerPreacher, "John Smith");
+        Host.chooseFilter(main, R.id.spinnerPreacher, "John Smith");
         assertEquals(Arrays.asList("ALL", "2008", "2010"), items(spinner(R.id.spinnerYear)));
         assertEquals(Arrays.asList("The Good Shepherd", "The Last Word"), titles(App.resultSet.getResults()));
 
-        choose(R.id.spinnerSortOrder, "Descending");
+        Host.chooseFilter(main, R.id.spinnerSortOrder, "Descending");
         assertEquals(Arrays.asList("The Last Word", "The Good Shepherd"), titles(App.resultSet.getResults()));
 
         Filters saved = new Filters(RuntimeEnvironment.getApplication());
@@ -115,12 +91,12 @@ public class FiltersTest {
         assertEquals(SortOrder.Descending, saved.getSortOrderFilter());
 
         main.findViewById(R.id.buttonReset).performClick();
-        waitUntilLoaded();
+        Host.waitUntilFiltersLoaded(main);
         assertEquals(6, App.resultSet.getResults().getCount());
         assertEquals("ALL", spinner(R.id.spinnerPreacher).getSelectedItem().toString());
         assertEquals("Ascending", spinner(R.id.spinnerSortOrder).getSelectedItem().toString());
 
-        choose(R.id.spinnerYear, "2012");
+        Host.chooseFilter(main, R.id.spinnerYear, "2012");
         main.findViewById(R.id.buttonUpdate).performClick();
         Host.idleUntil(() -> main.findViewById(R.id.browseViewPager1) != null);
         assertEquals(2, ((custom_views.BrowseViewPager) main.findViewById(R.id.browseViewPager1)).getAdapter().getCount());
