@@ -40,13 +40,6 @@ public class PreacherListSpinner extends PreacherFilter {
 		BaseAdapter<Preacher> pa = super.CreateAdapter(cursor);
 		// Removes the first entry of the adapter the parent builds.
 		pa.data.remove(pa.data.first());
-		// Posted so setEnabled runs on the UI thread.
-		post(new Runnable() {
-			@Override
-			public void run() {
-				setEnabled(true);
-			}
-		});
 		return pa; 
 	}
 	
@@ -58,10 +51,12 @@ public class PreacherListSpinner extends PreacherFilter {
 		
 	}
 
+	/**
+	 * Runs on the UI thread once the list is set, so the spinner can then be used.
+	 */
 	@Override
 	protected void setCurrentItem(BaseAdapter<?> baseAdapter) {
-		return;
-		
+		setEnabled(true);
 	}
 
 	@Override
