@@ -1,10 +1,12 @@
 package main;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import com.WaltersEngineering.sermonorganizer.R;
 
 import custom_views.BrowseViewPager;
 import host.Host;
+import player_classes.PlayerService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +33,12 @@ public class BrowseTest {
     public void setUp() throws Exception {
         main = Host.startApp();
         pager = main.findViewById(R.id.browseViewPager1);
+    }
+
+    /** Ends what a double tap played, so that its update thread does not post into the next test. */
+    @After
+    public void tearDown() {
+        Host.playerService.onStartCommand(new Intent(PlayerService.ACTION_CLOSE), 0, 1);
     }
 
     private View currentPage() {
