@@ -117,7 +117,7 @@ public class Passage implements Parcelable {
 					throw new ChapterOutOfBoundsException(chapter1);
 				if (Verses.getVerses(book1, chapter1) < verse1)
 					throw new VerseOutOfBoundsException(verse1);
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				throw new FormatException();
 			}
 			if (passages.length == 1)
@@ -135,13 +135,14 @@ public class Passage implements Parcelable {
 				return;
 			}
 
-			// Any book's uppercased display name found in the end part becomes book2. It is
-			// removed before chapter:verse is read.
+			// A book whose collapsed display name starts the end part, found as book1 is, becomes
+			// book2. It is removed before chapter:verse is read.
 			for (Books b : Books.values()) {
-				if (passages[1].contains(b.toString().toUpperCase(Locale.US))) {
+				String source = b.toString().toUpperCase(Locale.US)
+						.replace(" ", "");
+				if (passages[1].startsWith(source)) {
 					book2 = b;
-					passages[1] = passages[1].replaceFirst(
-							b.toString().toUpperCase(Locale.US), "");
+					passages[1] = passages[1].replaceFirst(source, "");
 					break;
 				}
 			}
@@ -162,7 +163,7 @@ public class Passage implements Parcelable {
 					if (Verses.getVerses(book1, chapter2) < verse2)
 						throw new VerseOutOfBoundsException(verse2);
 				}
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				throw new FormatException();
 			}
 
@@ -264,28 +265,29 @@ public class Passage implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Every field must be non-null here. The ints are written in the order createFromParcel
+		// An unset field is written as 0. The ints are written in the order createFromParcel
 		// reads them.
-		dest.writeInt(book1.ordinal());
-		dest.writeInt(book2.ordinal());
-		dest.writeInt(chapter1);
-		dest.writeInt(chapter2);
-		dest.writeInt(verse1);
-		dest.writeInt(verse2);
+		dest.writeInt(book1 == null ? 0 : book1.ordinal());
+		dest.writeInt(book2 == null ? 0 : book2.ordinal());
+		dest.writeInt(chapter1 == null ? 0 : chapter1);
+		dest.writeInt(chapter2 == null ? 0 : chapter2);
+		dest.writeInt(verse1 == null ? 0 : verse1);
+		dest.writeInt(verse2 == null ? 0 : verse2);
 	}
 
 	public static final Parcelable.Creator<Passage> CREATOR = new Creator<Passage>() {
 
 		@Override
 		public Passage createFromParcel(Parcel source) {
-			Passage newP = new Passage();
-			// The listener is not parceled. Every number field comes back non-null.
-			newP.book1 = Books.getFromValue(source.readInt());
-			newP.book2 = Books.getFromValue(source.readInt());
-			newP.chapter1 = source.readInt();
-			newP.chapter2 = source.readInt();
-			newP.verse1 = source.readInt();
-			newP.verse2 = source.readInt();
+			// The listener is not parceled. The constructor turns the 0 of an unset field back
+			// into null.
+			Books book1 = Books.getFromValue(source.readInt());
+			Books book2 = Books.getFromValue(source.readInt());
+			int chapter1 = source.readInt();
+			int chapter2 = source.readInt();
+			int verse1 = source.readInt();
+			int verse2 = source.readInt();
+			Passage newP = new Passage(book1, chapter1, verse1, book2, chapter2, verse2);
 
 			return newP;
 		}
@@ -327,7 +329,7 @@ public class Passage implements Parcelable {
 	}
 
 	public void setChapter1(Integer chapter1) {
-		if (this.chapter1 != chapter1) {
+		if (this.chapter1 == null ? chapter1 != null : !this.chapter1.equals(chapter1)) {
 			this.chapter1 = chapter1;
 			if (listener != null)
 				listener.OnPassageChanged(this);
@@ -339,7 +341,7 @@ public class Passage implements Parcelable {
 	}
 
 	public void setChapter2(Integer chapter2) {
-		if (this.chapter2 != chapter2) {
+		if (this.chapter2 == null ? chapter2 != null : !this.chapter2.equals(chapter2)) {
 			this.chapter2 = chapter2;
 			if (listener != null)
 				listener.OnPassageChanged(this);
@@ -351,7 +353,7 @@ public class Passage implements Parcelable {
 	}
 
 	public void setVerse1(Integer verse1) {
-		if (this.verse1 != verse1) {
+		if (this.verse1 == null ? verse1 != null : !this.verse1.equals(verse1)) {
 			this.verse1 = verse1;
 			if (listener != null)
 				listener.OnPassageChanged(this);
@@ -363,7 +365,7 @@ public class Passage implements Parcelable {
 	}
 
 	public void setVerse2(Integer verse2) {
-		if (this.verse2 != verse2) {
+		if (this.verse2 == null ? verse2 != null : !this.verse2.equals(verse2)) {
 			this.verse2 = verse2;
 			if (listener != null)
 				listener.OnPassageChanged(this);
