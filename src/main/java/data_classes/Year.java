@@ -49,7 +49,8 @@ public class Year implements Comparable<Year> {
 	}
 	@Override
 	public boolean equals(Object o) {
-		return (o instanceof Year) && year <= 0 && ((Year)o).year <= 0 ? true : year.equals(((Year)o).year);
+		// Anything that is not a Year is unequal.
+		return (o instanceof Year) && (year <= 0 && ((Year)o).year <= 0 || year.equals(((Year)o).year));
 		
 	}
 }

@@ -46,6 +46,7 @@ public class DAO extends SQLiteOpenHelper {
                 tableCreated = true;
             }
         }
+        names.close();
         if (!tableCreated) {
             throw new SQLiteException();
         }
@@ -96,6 +97,7 @@ public class DAO extends SQLiteOpenHelper {
                 }
             }
         }
+        cNames.close();
         db.setTransactionSuccessful();
         db.endTransaction();
         // Failures here are only logged, and the upgrade still counts as done.

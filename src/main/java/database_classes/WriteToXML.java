@@ -108,6 +108,8 @@ public class WriteToXML{
 					cursor = dataService.Query("Select * from " + DAO.TABLE_NAME);
 				} catch (DataService.DataServiceException e) {
 					// If the query fails, no file is written.
+					ht.quit();
+					context.unbindService(this);
 					return;
 				}
 				
@@ -115,6 +117,7 @@ public class WriteToXML{
 				// handleMessage is called directly, so the export runs on the thread that delivers
 				// onServiceConnected.
 				new ExportHandler(WriteToXML.this, ht.getLooper(), c, target).handleMessage(null);
+				cursor.close();
 
                 // Unbinds only after the export has returned.
                 context.unbindService(this);

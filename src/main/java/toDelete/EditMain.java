@@ -19,7 +19,7 @@ public class EditMain {
     public EditMain(Context context) {
         File externalDir = new File("/mnt/extSdCard/sermon.db");
 
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         Cursor StringCursor;
 
         try {
@@ -46,7 +46,10 @@ public class EditMain {
                 }
 
             }
+            StringCursor.close();
         } catch (Exception s) {
+            if (db != null)
+                db.close();
             return;
         }
         db.close();

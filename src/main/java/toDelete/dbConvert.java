@@ -85,14 +85,15 @@ public class dbConvert {
                 String text2 = c.getString(c.getColumnIndex("Text2"));
                 // When Text2 contains "4243:", both Text1 and Text2 are replaced by the Psalms 42
                 // and Psalms 43 pair.
-                if (text2.contains("4243:")) {
+                if (text2 != null && text2.contains("4243:")) {
                     text1 = "Psalms 42";
                     text2 = "Psalms 43";
                 }
                 String text3 = c.getString(c.getColumnIndex("Text3"));
-                p1 = new Passage(text1);
-                p2 = new Passage(text2);
-                p3 = new Passage(text3);
+                // A NULL text has no passage.
+                p1 = text1 == null ? null : new Passage(text1);
+                p2 = text2 == null ? null : new Passage(text2);
+                p3 = text3 == null ? null : new Passage(text3);
 
             }
             catch(Passage.FormatException | Passage.ChapterOutOfBoundsException | Passage.VerseOutOfBoundsException f){
@@ -300,6 +301,8 @@ public class dbConvert {
             }
 
         }
+        c.close();
+        db.close();
         dbConverted.close();
     }
 }

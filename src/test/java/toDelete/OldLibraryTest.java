@@ -34,7 +34,7 @@ public class OldLibraryTest {
         String insert = "INSERT INTO sermons (Date, Year, Month, Day, AM, FileName, SermonTitle, Minister, "
                 + "MinisterLastName, Text1, Text2, Text3) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
         db.execSQL(insert, new Object[] {"3/9/2008", 2008, 3, 9, 1, "a.mp3", "God's Last Word", "John Smith",
-                "Smith", "Revelation 22", "", ""});
+                "Smith", "Revelation 22", null, null});
         db.execSQL(insert, new Object[] {"6/20/2010", 2010, 6, 20, 0, "b.mp3", "God\\'s Word", "Peter O'Neil",
                 "O'Neil", "John 3:16-18", "Genesis 1:1-2:3", ""});
         db.execSQL(insert, new Object[] {"1/15/2012", 2012, 1, 15, 1, "c.mp3", "Contend", "Adam Brown", "Brown",
