@@ -242,8 +242,12 @@ public class FragmentEditDataRow extends Fragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Preacher preacher = (Preacher) pls0.getSelectedItem();
-						Log.i("abc", "positive button: " + preacher.fullName);
-						setPreacher(preacher);
+						// Before the list has loaded nothing is selected, and the row keeps its
+						// preacher.
+						if (preacher != null) {
+							Log.i("abc", "positive button: " + preacher.fullName);
+							setPreacher(preacher);
+						}
 					}
 				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						
@@ -312,8 +316,7 @@ public class FragmentEditDataRow extends Fragment {
 				}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						FragmentManager fm = getActivity().getSupportFragmentManager();
-						fm.popBackStack();				
+						// The editor stays open with its changes.
 					}
 				}).setTitle("Discard Changes Title").setMessage("Discard Changes?").create();
 				cancelDialog.show();	

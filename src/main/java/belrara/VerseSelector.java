@@ -28,7 +28,7 @@ public class VerseSelector extends Spinner {
 		BaseAdapter<Integer> ba = new BaseAdapter<Integer>();
 		// Uses the chapter's number field to look up the verse count.
 		int n = Verses.getVerses(book, chapter.chapter);
-		for(int i = 1; i < n; i++){
+		for(int i = 1; i <= n; i++){
 			ba.data.add(i);
 		}
 		return ba;

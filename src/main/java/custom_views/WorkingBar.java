@@ -75,7 +75,7 @@ public class WorkingBar extends SurfaceView
 // /////////////////////////////////////////////////////////////////////////////	   
 	class MyThread extends Thread
 	{
-		public boolean runOk = true;
+		public volatile boolean runOk = true;
 		boolean test = false;
 
 		MyThread () {

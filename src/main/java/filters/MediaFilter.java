@@ -34,7 +34,7 @@ public class MediaFilter implements Parcelable {
 	}
 
 	public boolean isSet(MediaTypes mediaType) {
-		return (selectedTypes & mediaType.value) == 0;
+		return (selectedTypes & mediaType.value) != 0;
 	}
 
 	@Override

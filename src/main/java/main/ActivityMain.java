@@ -46,8 +46,8 @@ public class ActivityMain extends AppCompatActivity
     PlayList playList = null;
 
     /**
-     * Set whenever state is saved, which includes configuration changes. onDestroy uses it to keep
-     * DataService running across a recreation.
+     * Set whenever state is saved, which includes configuration changes, and cleared again on
+     * resume. onDestroy uses it to keep DataService running across a recreation.
      */
     private boolean isConfigurationChange = false;
 
@@ -156,6 +156,7 @@ public class ActivityMain extends AppCompatActivity
             case R.id.menuItemAbout: {
                 intent = new Intent(this, ActivityAbout.class);
                 startActivity(intent);
+                break;
             }
             default:
                 rc = false;
@@ -170,6 +171,7 @@ public class ActivityMain extends AppCompatActivity
      */
     protected void onResume() {
         super.onResume();
+        isConfigurationChange = false;
 
         FragmentManager fm = getSupportFragmentManager();
 
@@ -212,6 +214,10 @@ public class ActivityMain extends AppCompatActivity
                         public void handleMessage(Message msg) {
                             FragmentManager fm = getSupportFragmentManager();
                             FragmentPlayer fp;
+                            // A reply after the state was saved can change no fragment; the next
+                            // onResume asks again.
+                            if (fm.isStateSaved())
+                                return;
 
                             PlayerService.PlayerStates state = PlayerService.PlayerStates.getFromValue(msg.arg1);
                             fp = (FragmentPlayer)fm.findFragmentByTag(FragmentPlayer.class.getName());

@@ -66,9 +66,10 @@ public class ActivitySplash extends AppCompatActivity {
                 // An interrupted thread stops before touching the results. An empty cursor is
                 // reported as EmptyDatabase.
                 if (!isInterrupted() && cursor != null) {
-                    if (cursor.getCount() <= 0)
+                    if (cursor.getCount() <= 0) {
+                        cursor.close();
                         showError(DataService.ErrorCodes.EmptyDatabase);
-                    else {
+                    } else {
                         // Thread.interrupted() clears the interrupt flag as well as testing it.
                         if (!Thread.interrupted()) {
                             ref.get().runOnUiThread(new Runnable() {
@@ -85,9 +86,11 @@ public class ActivitySplash extends AppCompatActivity {
                                     ref.get().checkCompletion();
                                 }
                             });
-                        }
+                        } else
+                            cursor.close();
                     }
-                }
+                } else if (cursor != null)
+                    cursor.close();
             } catch (DataService.DataServiceException e) {
                 showError(e.errorCode);
             }
@@ -292,7 +295,8 @@ public class ActivitySplash extends AppCompatActivity {
                             File[] mntDevices = mntDir.listFiles(new FilenameFilter() {
                                 @Override
                                 public boolean accept(File dir, String filename) {
-                                    return dir.isDirectory() && dir.canWrite();
+                                    File entry = new File(dir, filename);
+                                    return entry.isDirectory() && entry.canWrite();
                                 }
                             });
                             if (mntDevices != null && mntDevices.length > 0) {
@@ -366,6 +370,26 @@ public class ActivitySplash extends AppCompatActivity {
 
         if (ad != null && ad.isShowing())
             ad.dismiss();
+    }
+
+    /**
+     * Starts again what onPause stopped, until ActivityMain has been started: the timer from its
+     * remainder, and the binding, whose connection searches and queries anew unless the results
+     * are already in.
+     */
+    protected void onResume() {
+        super.onResume();
+
+        if (conn == null && (timer != null || timerCompleted)) {
+            if (timer != null) {
+                timer = new SplashTimer(millisUntilFinished, 50, new WeakReference<ActivitySplash>(this));
+                timer.start();
+            }
+            if (!dataCompleted)
+                queryThread = null;
+            conn = new DataConnection(this);
+            bindService(new Intent(this, DataService.class), conn, 1);
+        }
     }
 
     protected void onSaveInstanceState(Bundle outState) {

@@ -15,7 +15,7 @@ public class FragmentBrowseSdCard extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        return inflater.inflate(R.layout.fragment_browse_sdcard, container);
+        return inflater.inflate(R.layout.fragment_browse_sdcard, container, false);
     }
 
 }

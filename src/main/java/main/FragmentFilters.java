@@ -30,6 +30,7 @@ import data_classes.DataMessage;
 import database_classes.DataService;
 import database_classes.ResultSet;
 
+import filters.BaseFilter;
 import filters.BookFilter;
 import filters.ChapterFilter;
 import filters.FilterTypes;
@@ -168,7 +169,8 @@ public class FragmentFilters extends Fragment implements Filters.OnFilterChanged
 		App.filters.removeOnFilterChangedListener(sof);
 		App.filters.removeOnFilterChangedListener(scf);
 		App.filters.removeOnFilterChangedListener(ldf);
-		// This undoes the registrations made in initializeViews and in onResume.
+		// This undoes the registrations made in initializeViews and in onResume; onResume makes
+		// them again.
 		App.filters.removeOnFilterChangedListener(this);
 		// The listener is detached so that a completion reported after pausing does not call into
 		// this fragment.
@@ -188,6 +190,11 @@ public class FragmentFilters extends Fragment implements Filters.OnFilterChanged
 		updateStatus.setListener(this);
 		handlerThread = new HandlerThread("Filter Handler Thread");
 		handlerThread.start();
+		// The filter views that onPause unregistered are registered again, each once.
+		for (BaseFilter filter : new BaseFilter[] {yf, bf, cf, pf, sof, scf, ldf}) {
+			App.filters.removeOnFilterChangedListener(filter);
+			App.filters.addOnFilterChangedListener(filter);
+		}
 		App.filters.addOnFilterChangedListener(this);
 		super.onResume();
 	}
@@ -261,8 +268,8 @@ public class FragmentFilters extends Fragment implements Filters.OnFilterChanged
 							@Override
 							protected void onPostExecute(MergeCursor result) {
 								// onPostExecute runs on the main thread, so the results are
-								// replaced on the UI thread.
-								App.resultSet.setResults(result);								
+								// replaced on the UI thread. A failed query keeps the results.
+								if(result!=null) App.resultSet.setResults(result);								
 							}
 						}.execute();
 					}
@@ -288,7 +295,8 @@ public class FragmentFilters extends Fragment implements Filters.OnFilterChanged
 				if(update!=null) update.setEnabled(true);
 				if(reset!=null) reset.setEnabled(true);
 				ldf.setEnabled(true);
-				updateStatus.clear();
+				// Restored views come here before onResume has made an updateStatus.
+				if(updateStatus!=null) updateStatus.clear();
 			}
 		}
 	}

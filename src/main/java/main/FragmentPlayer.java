@@ -125,6 +125,9 @@ public class FragmentPlayer extends Fragment
 					{
 					if(serviceHandler != null)
 						{
+						// The reply may come after onPause has cleared serviceHandler, so it sends
+						// the command through the handler of the tap.
+						final Handler handler = serviceHandler;
 						Message msg = serviceHandler.obtainMessage();
 						msg.what = PlayerService.PlayerServiceCommands.getState.ordinal();
 						msg.replyTo = new Messenger(new Handler()
@@ -136,11 +139,11 @@ public class FragmentPlayer extends Fragment
 								switch(state)
 									{
 									case started:
-										serviceHandler.sendEmptyMessage(PlayerService.PlayerServiceCommands.pause.ordinal());
+										handler.sendEmptyMessage(PlayerService.PlayerServiceCommands.pause.ordinal());
 										playButton.showPlayIcon(true);
 										break;
 									default:
-										serviceHandler.sendEmptyMessage(PlayerService.PlayerServiceCommands.play.ordinal());
+										handler.sendEmptyMessage(PlayerService.PlayerServiceCommands.play.ordinal());
 										playButton.showPlayIcon(false);
 										break;
 									}
@@ -288,9 +291,14 @@ public class FragmentPlayer extends Fragment
 								case playbackCompleted:
 									{
 									playButton.showPlayIcon(true);
-									Message msg2 = serviceHandler.obtainMessage();
-									msg2.what = PlayerService.PlayerServiceCommands.getProgress.ordinal();
-									serviceHandler.sendMessage(msg2);
+									// Paused since the request, the fragment has no handler and
+									// asks again on resume.
+									if(serviceHandler != null)
+										{
+										Message msg2 = serviceHandler.obtainMessage();
+										msg2.what = PlayerService.PlayerServiceCommands.getProgress.ordinal();
+										serviceHandler.sendMessage(msg2);
+										}
 									}									
 									break;
 								default:

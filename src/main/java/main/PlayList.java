@@ -27,7 +27,7 @@ public class PlayList extends Stack<File> implements Parcelable
 		public PlayList createFromParcel(Parcel source)
 			{
 			// Re-reads the files, so the contents reflect the disk at unparcel time.
-			DataRow dr = (DataRow) source.readParcelable(null);
+			DataRow dr = (DataRow) source.readParcelable(DataRow.class.getClassLoader());
 			PlayList pl = new PlayList(dr);
 			return pl;
 			} //End method//

@@ -15,10 +15,13 @@ public class PlayButton extends BaseButton {
 	
 	public PlayButton(Context context) {
 		super(context);
+		// The base constructor built the shape before showPlay was set.
+		showPlayIcon(showPlay);
 	}
 	
 	public PlayButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		showPlayIcon(showPlay);
 	}
 
 	public void showPlayIcon(boolean value) {

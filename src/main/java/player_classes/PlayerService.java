@@ -418,8 +418,8 @@ public class PlayerService extends Service {
 					mediaPlayer.seekTo(position);
 					break;
 					
+				// stop() has already rewound a stopped player, which cannot seek.
 				case stopped:
-					mediaPlayer.seekTo(0);
 					break;
 					
 				default:
@@ -533,10 +533,15 @@ public class PlayerService extends Service {
 					// The update thread is joined first, so no progress query runs while the
 					// player moves to stopped.
 					stopUpdateThread();
-					mediaPlayer.pause();
-					// Rewinds before stop(), so the next play() re-prepares and starts from the
-					// beginning.
-					mediaPlayer.seekTo(0);
+					// A stopped player is already rewound, and a prepared one is not playing:
+					// pause and seekTo are not valid there.
+					if(playerState != PlayerStates.stopped) {
+						if(playerState != PlayerStates.prepared)
+							mediaPlayer.pause();
+						// Rewinds before stop(), so the next play() re-prepares and starts from the
+						// beginning.
+						mediaPlayer.seekTo(0);
+					}
 					mediaPlayer.stop();
 					playerState = PlayerStates.stopped;
 					
@@ -568,6 +573,9 @@ public class PlayerService extends Service {
 
 	private void end() {
 		stopUpdateThread();
+		if(audioManager != null) {
+			audioManager.abandonAudioFocus(audioListener);
+		}
 		if(mediaPlayer != null) {
 			// The player is released only once. Later calls skip release, and playPlayList builds
 			// a new instance when the state is end.
@@ -700,65 +708,72 @@ public class PlayerService extends Service {
 		
 		if(intent!=null) {
 			action=intent.getAction();
-			if(!TextUtils.isEmpty(action)) {
-				if(action.equals(PlayerService.ACTION_PLAY)) {
-					switch(playerState) {
-					case paused:
-					case started:
-					case playbackCompleted:
-					case stopped:
-					case prepared:	
-						play();
+			// The action runs on the player thread, in turn with the clients' commands, as a command
+			// does.
+			serviceHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(!TextUtils.isEmpty(action)) {
+						if(action.equals(PlayerService.ACTION_PLAY)) {
+							switch(playerState) {
+							case paused:
+							case started:
+							case playbackCompleted:
+							case stopped:
+							case prepared:	
+								play();
 						
-						if(notification != null){
-							try {
-								if (Build.VERSION.SDK_INT >= 11) { 
-									RemoteViews rv = notification.contentView;
-									Intent intent2 = new Intent(ACTION_PAUSE);
-									PendingIntent pauseIntent = PendingIntent.getService(getApplicationContext(), 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+								if(notification != null){
+									try {
+										if (Build.VERSION.SDK_INT >= 11) { 
+											RemoteViews rv = notification.contentView;
+											Intent intent2 = new Intent(ACTION_PAUSE);
+											PendingIntent pauseIntent = PendingIntent.getService(getApplicationContext(), 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 								    
-									rv.setOnClickPendingIntent(R.id.buttonPlay, pauseIntent);
-								    rv.setInt(R.id.buttonPlay, "setBackgroundResource", android.R.drawable.ic_media_pause);
-								    NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-								    nm.notify(1, notification); 
-							    }
-							} catch (Exception e) {
-								e.printStackTrace();
+											rv.setOnClickPendingIntent(R.id.buttonPlay, pauseIntent);
+										    rv.setInt(R.id.buttonPlay, "setBackgroundResource", android.R.drawable.ic_media_pause);
+										    NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+										    nm.notify(1, notification); 
+									    }
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+								break;
+						
+							default:
+								break;
 							}
 						}
-						break;
-						
-					default:
-						break;
-					}
-				}
 				
-				// Pause from the notification only takes effect while actually playing.
-				if(action.equals(PlayerService.ACTION_PAUSE) && playerState.equals(PlayerStates.started)) {
-					pause();
+						// Pause from the notification only takes effect while actually playing.
+						if(action.equals(PlayerService.ACTION_PAUSE) && playerState.equals(PlayerStates.started)) {
+							pause();
 					
-					if(notification != null) {
-						try {
-							if (Build.VERSION.SDK_INT >= 11) { 
-								RemoteViews rv = notification.contentView;
-								Intent intent2 = new Intent(ACTION_PLAY);
-								PendingIntent pauseIntent = PendingIntent.getService(getApplicationContext(), 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+							if(notification != null) {
+								try {
+									if (Build.VERSION.SDK_INT >= 11) { 
+										RemoteViews rv = notification.contentView;
+										Intent intent2 = new Intent(ACTION_PLAY);
+										PendingIntent pauseIntent = PendingIntent.getService(getApplicationContext(), 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 							    
-								rv.setOnClickPendingIntent(R.id.buttonPlay, pauseIntent);
-							    rv.setInt(R.id.buttonPlay, "setBackgroundResource", android.R.drawable.ic_media_play);
-							    NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-							    nm.notify(1, notification); 
-						    }
-						} catch (Exception e) {
-							e.printStackTrace();
-						} 
-					}
-				}
+										rv.setOnClickPendingIntent(R.id.buttonPlay, pauseIntent);
+									    rv.setInt(R.id.buttonPlay, "setBackgroundResource", android.R.drawable.ic_media_play);
+									    NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+									    nm.notify(1, notification); 
+								    }
+								} catch (Exception e) {
+									e.printStackTrace();
+								} 
+							}
+						}
 
-				if(action.equals(PlayerService.ACTION_CLOSE)) {
-					end();
+						if(action.equals(PlayerService.ACTION_CLOSE)) {
+							end();
+						}
+					}			
 				}
-			}			
+			});
 		}
 		return retValue;		
 	}
@@ -770,7 +785,7 @@ public class PlayerService extends Service {
 	static class UpdateThread extends Thread {
 
 		WeakReference<PlayerService> ref;
-		boolean runOK=true;
+		volatile boolean runOK=true;
 		
 		public UpdateThread(PlayerService playerService) {
 			ref = new WeakReference<>(playerService);

@@ -70,6 +70,12 @@ public class FragmentEditDataRowTest {
         ((DatePicker) dialog().findViewById(R.id.datePicker1)).updateDate(2009, 4, 2);
         press(dialog(), DialogInterface.BUTTON_NEUTRAL);
 
+        // Update before the list has loaded keeps the preacher
+        String preacher = ((TextView) main.findViewById(R.id.textViewPreacher)).getText().toString();
+        main.findViewById(R.id.textViewPreacher).performClick();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(preacher, ((TextView) main.findViewById(R.id.textViewPreacher)).getText().toString());
+
         click(R.id.textViewPreacher);
         AlertDialog preachers = dialog();
         Spinner list = preachers.findViewById(R.id.preacherListSpinner1);
@@ -113,6 +119,10 @@ public class FragmentEditDataRowTest {
         shadowOf(main).clickMenuItem(R.id.itemEdit);
         shadowOf(Looper.getMainLooper()).idle();
         makeChanges();
+        click(R.id.buttonCancel);
+        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("No keeps the editor open", "Mary Anne Doe",
+                ((TextView) main.findViewById(R.id.textViewPreacher)).getText().toString());
         click(R.id.buttonCancel);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(before, rows());

@@ -20,6 +20,7 @@ import com.WaltersEngineering.sermonorganizer.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -55,6 +56,8 @@ public class Host {
 
     public static DataService dataService;
     public static PlayerService playerService;
+    /** Drives ActivityMain's life as the user leaves and comes back to it. */
+    public static ActivityController<ActivityMain> mainController;
 
     /**
      * Copies the stub card into the external storage Robolectric provides, makes sermon.db from
@@ -190,9 +193,9 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
+        mainController = Robolectric.buildActivity(ActivityMain.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return mainController.get();
     }
 
     /**

@@ -2,14 +2,17 @@ package main;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -18,6 +21,7 @@ import java.time.Duration;
 
 import data_classes.Year;
 import database_classes.DAO;
+import database_classes.DataService;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -47,6 +51,20 @@ public class ActivitySplashTest {
         assertEquals(6, App.resultSet.getResults().getCount());
         assertEquals(card, App.sdCard);
         assertTrue(main.findViewById(com.WaltersEngineering.sermonorganizer.R.id.browseViewPager1).isShown());
+
+        // Home and back again, then Back ends the app with its DataService
+        Host.mainController.pause().saveInstanceState(new Bundle()).stop().restart().resume();
+        Host.mainController.pause().stop().destroy();
+        assertEquals(DataService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashLeftAndResumedStillOpensMain() {
+        ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
+        splash.pause().stop().restart().resume();
+        Host.followToMain(splash.get());
+        assertEquals(6, App.resultSet.getResults().getCount());
     }
 
     private void assertErrorDialog(String message) {

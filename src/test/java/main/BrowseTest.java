@@ -39,6 +39,7 @@ public class BrowseTest {
     @After
     public void tearDown() {
         Host.playerService.onStartCommand(new Intent(PlayerService.ACTION_CLOSE), 0, 1);
+        Host.idleUntil(() -> shadowOf(Host.playerService).isStoppedBySelf());
     }
 
     private View currentPage() {
@@ -125,6 +126,13 @@ public class BrowseTest {
         Host.doubleTap(main, currentPage());
         assertNotNull(main.playList);
         assertEquals("Light of the World", main.playList.dataRow.sermon);
+    }
+
+    @Test
+    public void sdCardBrowserTakesTheMainPane() {
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frameLayoutMain, new FragmentBrowseSdCard()).commitNow();
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.frameLayoutMain)).getChildCount());
     }
 
     @Test

@@ -22,7 +22,9 @@ import data_classes.SortColumn;
 import data_classes.SortOrder;
 import data_classes.Year;
 import database_classes.ColumnNames;
+import filters.FilterTypes;
 import filters.Filters;
+import filters.MediaTypes;
 import host.Host;
 import jaldelia.Books;
 
@@ -90,16 +92,46 @@ public class FiltersTest {
         assertEquals(new Preacher("John Smith", "Smith"), saved.getPreacherFilter());
         assertEquals(SortOrder.Descending, saved.getSortOrderFilter());
 
+        // the user leaves the screen and comes back before Reset
+        Host.mainController.pause().resume();
         main.findViewById(R.id.buttonReset).performClick();
         Host.waitUntilFiltersLoaded(main);
         assertEquals(6, App.resultSet.getResults().getCount());
         assertEquals("ALL", spinner(R.id.spinnerPreacher).getSelectedItem().toString());
         assertEquals("Ascending", spinner(R.id.spinnerSortOrder).getSelectedItem().toString());
 
+        // the app's process ended while it was away, and the screen is made again from its state
+        FragmentFilters.updateStatus = null;
+        main = Host.mainController.recreate().get();
+        Host.idleUntil(() -> spinner(R.id.spinnerYear).isEnabled());
+
         Host.chooseFilter(main, R.id.spinnerYear, "2012");
         main.findViewById(R.id.buttonUpdate).performClick();
         Host.idleUntil(() -> main.findViewById(R.id.browseViewPager1) != null);
         assertEquals(2, ((custom_views.BrowseViewPager) main.findViewById(R.id.browseViewPager1)).getAdapter().getCount());
+    }
+
+    @Test
+    public void mediaTypesAndYearsCompareAsChosen() {
+        List<FilterTypes> changes = new ArrayList<>();
+        App.filters.addOnFilterChangedListener(new Filters.OnFilterChangedListener() {
+            @Override
+            public void OnFilterChanged(FilterTypes filterType) {
+                changes.add(filterType);
+            }
+
+            @Override
+            public void OnIndexChanged(int index) {
+            }
+        });
+        App.filters.setMediaFilter(MediaTypes.mp3);
+        App.filters.setMediaFilter(MediaTypes.mp3);
+        assertEquals(Arrays.asList(FilterTypes.mediaFilter), changes);
+        App.filters.resetMediaFilter(MediaTypes.wma);
+        App.filters.resetMediaFilter(MediaTypes.mp3);
+        assertEquals(Arrays.asList(FilterTypes.mediaFilter, FilterTypes.mediaFilter), changes);
+        assertFalse(new Year(2010).equals(null));
+        assertFalse(new Year(2010).equals("2010"));
     }
 
     /** The titles that Filters.buildSQL selects from the card, in order. */

@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -26,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import com.WaltersEngineering.sermonorganizer.R;
 
@@ -112,6 +116,31 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static Handler serviceHandler() {
+        return ((PlayerService.PlayerServiceBinder) Host.playerService.onBind(null)).getHandler();
+    }
+
+    /** Keeps the player thread busy until the latch is counted down. */
+    private static CountDownLatch holdPlayerThread() {
+        CountDownLatch latch = new CountDownLatch(1);
+        serviceHandler().post(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return latch;
+    }
+
+    /** Waits until the player thread has done what was sent to it, then runs what it sent back. */
+    private static void drainPlayerThread() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        serviceHandler().post(done::countDown);
+        done.await();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void doubleTapPlaysTheRecordingWithTheControls() {
         playRow(0);
@@ -135,13 +164,15 @@ public class PlayerTest {
         click(R.id.forwardButton1);
         waitForPosition(60000);
 
+        CountDownLatch held = holdPlayerThread();
         Host.playerService.onStartCommand(new Intent(PlayerService.ACTION_PAUSE), 0, 1);
-        assertEquals(PlayerService.PlayerStates.paused, state());
+        assertEquals("the button waits its turn on the player thread", PlayerService.PlayerStates.started, state());
+        held.countDown();
+        waitForState(PlayerService.PlayerStates.paused);
         Host.idleUntil(this::showsPlayIcon);
         Host.playerService.onStartCommand(new Intent(PlayerService.ACTION_PLAY), 0, 1);
-        assertEquals(PlayerService.PlayerStates.started, state());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(showsPlayIcon());
+        waitForState(PlayerService.PlayerStates.started);
+        Host.idleUntil(() -> !showsPlayIcon());
 
         SeekBar seekBar = main.findViewById(R.id.playerSeekBar1).findViewById(R.id.phone_seekbar);
         seekBar.setProgress(1470000);
@@ -176,6 +207,62 @@ public class PlayerTest {
         waitForState(PlayerService.PlayerStates.started);
         main.onBackPressed();
         waitForState(PlayerService.PlayerStates.end);
+        Host.idleUntil(() -> player() == null);
+    }
+
+    @Test
+    public void stoppedPlayerStopsOrGoesBackAndPlaysAgain() throws Exception {
+        playRow(0);
+        waitForState(PlayerService.PlayerStates.started);
+        // as a device's player does, a call in a state that does not allow it ends in error
+        media().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        for (PlayerService.PlayerServiceCommands command : new PlayerService.PlayerServiceCommands[] {
+                PlayerService.PlayerServiceCommands.stop, PlayerService.PlayerServiceCommands.stop,
+                PlayerService.PlayerServiceCommands.play, PlayerService.PlayerServiceCommands.stop,
+                PlayerService.PlayerServiceCommands.back, PlayerService.PlayerServiceCommands.play}) {
+            serviceHandler().sendEmptyMessage(command.ordinal());
+            drainPlayerThread();
+            assertEquals(command == PlayerService.PlayerServiceCommands.play
+                    ? PlayerService.PlayerStates.started : PlayerService.PlayerStates.stopped, state());
+            assertFalse(command + " left the player in error", media().getState() == ShadowMediaPlayer.State.ERROR);
+        }
+        click(R.id.stopButton1);
+        waitForState(PlayerService.PlayerStates.end);
+    }
+
+    @Test
+    public void repliesThatComeAfterTheScreenIsLeftAreSafe() throws Exception {
+        playRow(0);
+        waitForState(PlayerService.PlayerStates.started);
+        ActivityController<ActivityMain> screen = Host.mainController;
+
+        // a tap on the play button whose reply comes once the screen is paused still pauses
+        CountDownLatch held = holdPlayerThread();
+        click(R.id.playButton1);
+        screen.pause();
+        held.countDown();
+        waitForState(PlayerService.PlayerStates.paused);
+
+        // the state that the player asks for on resume comes after the next pause
+        held = holdPlayerThread();
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause();
+        held.countDown();
+        drainPlayerThread();
+
+        // playback ended from the notification; the state comes once the screen's state is saved
+        Host.playerService.onStartCommand(new Intent(PlayerService.ACTION_CLOSE), 0, 1);
+        waitForState(PlayerService.PlayerStates.end);
+        held = holdPlayerThread();
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        held.countDown();
+        drainPlayerThread();
+        assertTrue(player() != null);
+
+        screen.restart().resume();
         Host.idleUntil(() -> player() == null);
     }
 
