@@ -107,20 +107,16 @@ public class DataRow implements Parcelable {
 		return 0;
 	}
 
+	/**
+	 * No text is written as an empty passage, and read back as null.
+	 */
 	private static void writePassage(Parcel dest, Passage p) {
-		dest.writeInt(p == null || p.getBook1() == null ? 0 : p.getBook1().ordinal());
-		dest.writeInt(p == null || p.getChapter1() == null ? 0 : p.getChapter1());
-		dest.writeInt(p == null || p.getVerse1() == null ? 0 : p.getVerse1());
-		dest.writeInt(p == null || p.getBook2() == null ? 0 : p.getBook2().ordinal());
-		dest.writeInt(p == null || p.getChapter2() == null ? 0 : p.getChapter2());
-		dest.writeInt(p == null || p.getVerse2() == null ? 0 : p.getVerse2());
+		(p == null ? new Passage() : p).writeToParcel(dest, 0);
 	}
 
 	private static Passage readPassage(Parcel source) {
-		Books book1 = Books.getFromValue(source.readInt());
-		Passage p = new Passage(book1, source.readInt(), source.readInt(), Books.getFromValue(source.readInt()),
-				source.readInt(), source.readInt());
-		return book1.equals(Books.ALL) ? null : p;
+		Passage p = Passage.CREATOR.createFromParcel(source);
+		return p.getBook1() == null ? null : p;
 	}
 
 	@Override
