@@ -123,6 +123,6 @@ public abstract class CustomSeekBar extends RelativeLayout
 
 	public abstract void updateSeekBar (int progress);
 
-	public abstract void updateSeekBar (int progress, int max);
+	public abstract void updateSeekBar (int max, int progress);
 
 }
