@@ -382,7 +382,7 @@ public class FragmentPlayer extends Fragment
 		public void handleMessage(Message msg)
 			{
 			// msg.what carries a ReplyCommands value.
-			PlayerService.ReplyCommands reply = PlayerService.ReplyCommands.getFreomValue(msg.what);
+			PlayerService.ReplyCommands reply = PlayerService.ReplyCommands.getFromValue(msg.what);
 			
 			switch(reply)
 				{

@@ -240,7 +240,7 @@ public class PlayerService extends Service {
 		servcieStopping,
 		playerStarted;
 		
-		public static ReplyCommands getFreomValue(int value) {
+		public static ReplyCommands getFromValue(int value) {
 			return (value >= 0 && value < ReplyCommands.values().length) ? ReplyCommands.values()[value] : none;			
 		}		
 	};
