@@ -29,7 +29,7 @@ import player_classes.PlayerService;
 
 /**
  * Hosts the browse, filter and player fragments in one of two layouts. In the single-pane layout
- * frameLayoutMain exists; in the other, main_2 is null and separate browse and filters frames are
+ * frameLayoutMain exists; in the other, main is null and separate browse and filters frames are
  * used.
  */
 public class ActivityMain extends AppCompatActivity
@@ -37,7 +37,7 @@ public class ActivityMain extends AppCompatActivity
 
     String dataPath = "";
 
-    FrameLayout main_2 = null;
+    FrameLayout main = null;
 
     FrameLayout browse = null;
     FrameLayout filters = null;
@@ -56,7 +56,7 @@ public class ActivityMain extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        main_2 = (FrameLayout) findViewById(R.id.frameLayoutMain);
+        main = (FrameLayout) findViewById(R.id.frameLayoutMain);
 
         browse = (FrameLayout) findViewById(R.id.frameLayoutBrowse);
         filters = (FrameLayout) findViewById(R.id.frameLayoutFilters);
@@ -73,9 +73,9 @@ public class ActivityMain extends AppCompatActivity
         FragmentPlayer fragmentPlayer;
         FragmentFilters ff;
 
-        if (main_2 != null) {
+        if (main != null) {
             fragmentPlayer = new FragmentPlayer();
-            fm.beginTransaction().replace(main_2.getId(),
+            fm.beginTransaction().replace(main.getId(),
                     fragmentPlayer, FragmentPlayer.class.getName()).addToBackStack(null).commit();
         }
         else {
@@ -128,7 +128,7 @@ public class ActivityMain extends AppCompatActivity
             // In single-pane mode returning false passes Help on to the fragments, and
             // FragmentBrowseDatabase starts help with its own sender.
             case R.id.menuItemHelp: {
-                if (main_2 != null) {
+                if (main != null) {
                     rc = false;
                 }
                 else {
@@ -142,9 +142,9 @@ public class ActivityMain extends AppCompatActivity
             case R.id.itemEdit: {
                 FragmentEditDataRow fe = new FragmentEditDataRow();
                 FragmentManager fm = getSupportFragmentManager();
-                // When main_2 is null, the browse frame must exist to host the editor.
-                if (main_2 != null) {
-                    fm.beginTransaction().replace(main_2.getId(),
+                // When main is null, the browse frame must exist to host the editor.
+                if (main != null) {
+                    fm.beginTransaction().replace(main.getId(),
                             fe).addToBackStack(FragmentEditDataRow.class.getName()).commit();
                 }
                 else {
@@ -175,10 +175,10 @@ public class ActivityMain extends AppCompatActivity
 
         FragmentManager fm = getSupportFragmentManager();
 
-        if (main_2 != null) {
-            if (main_2.getChildCount() <= 0) {
+        if (main != null) {
+            if (main.getChildCount() <= 0) {
                 FragmentBrowseDatabase fbd = new FragmentBrowseDatabase();
-                fm.beginTransaction().replace(main_2.getId(), fbd,
+                fm.beginTransaction().replace(main.getId(), fbd,
                         FragmentBrowseDatabase.class.getName()).commit();
             }
         }
@@ -230,10 +230,10 @@ public class ActivityMain extends AppCompatActivity
                                 case stopped:
                                 case playbackCompleted:
                                     if (fp == null) {
-                                        if (main_2 != null) {
+                                        if (main != null) {
                                             if (fp == null) {
                                                 fp = new FragmentPlayer();
-                                                fm.beginTransaction().replace(main_2.getId(), fp,
+                                                fm.beginTransaction().replace(main.getId(), fp,
                                                         FragmentPlayer.class.getName()).commit();
                                             }
                                         } else {

@@ -134,9 +134,9 @@ public class FragmentFilters extends Fragment implements Filters.OnFilterChanged
 			update.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// pop the back stack when the activity has a main_2 view
+					// pop the back stack when the activity has a main view
 					ActivityMain am = (ActivityMain)getActivity();
-					if(am.main_2!=null) {
+					if(am.main!=null) {
 						FragmentManager fm = am.getSupportFragmentManager();
 						fm.popBackStackImmediate();
 					}
