@@ -1,6 +1,7 @@
 package main;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -193,8 +194,7 @@ public class ActivityMain extends AppCompatActivity
             }
         }
 
-        // The flag 1 is BIND_AUTO_CREATE. This binding is used once, to ask the player service for
-        // its state.
+        // This binding is used once, to ask the player service for its state.
         Intent intent = new Intent(this, PlayerService.class);
         bindService(intent, new ServiceConnection() {
             @Override
@@ -259,7 +259,7 @@ public class ActivityMain extends AppCompatActivity
             public void onServiceDisconnected(ComponentName name) {
 
             }
-        }, 1);
+        }, Context.BIND_AUTO_CREATE);
     }
 
     @Override

@@ -2,6 +2,7 @@ package main;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -163,7 +164,7 @@ public class ActivitySplash extends AppCompatActivity {
         Intent service = new Intent(this, DataService.class);
         startService(service);
         conn = new DataConnection(this);
-        bindService(service, conn, 1);
+        bindService(service, conn, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -388,7 +389,7 @@ public class ActivitySplash extends AppCompatActivity {
             if (!dataCompleted)
                 queryThread = null;
             conn = new DataConnection(this);
-            bindService(new Intent(this, DataService.class), conn, 1);
+            bindService(new Intent(this, DataService.class), conn, Context.BIND_AUTO_CREATE);
         }
     }
 
