@@ -387,9 +387,9 @@ public class PlayerService extends Service {
 							// Notification button now sends ACTION_PLAY. It shares request code 1
 							// with the other buttons, but the action differs, so it is a separate
 							// PendingIntent.
-							PendingIntent pauseIntent = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent playIntent = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 						    
-							rv.setOnClickPendingIntent(R.id.buttonPlay, pauseIntent);
+							rv.setOnClickPendingIntent(R.id.buttonPlay, playIntent);
 						    rv.setInt(R.id.buttonPlay, "setBackgroundResource", android.R.drawable.ic_media_play);
 						    NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 						    nm.notify(1, notification); 
@@ -554,9 +554,9 @@ public class PlayerService extends Service {
 							if (Build.VERSION.SDK_INT >= 11) { 
 								RemoteViews rv = notification.contentView;
 								Intent intent = new Intent(PlayerService.ACTION_PLAY);
-								PendingIntent pauseIntent = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+								PendingIntent playIntent = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 							    
-								rv.setOnClickPendingIntent(R.id.buttonPlay, pauseIntent);
+								rv.setOnClickPendingIntent(R.id.buttonPlay, playIntent);
 							    rv.setInt(R.id.buttonPlay, "setBackgroundResource", android.R.drawable.ic_media_play);
 							    NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 							    nm.notify(1, notification); 
@@ -651,7 +651,7 @@ public class PlayerService extends Service {
 			contentText=playList.dataRow.filePath;
 		}
 		
-		final Notification notification = new NotificationCompat.Builder(getApplicationContext())
+		return new NotificationCompat.Builder(getApplicationContext())
 			.setOngoing(true)
 			.setContent(rv)
 			.setWhen(System.currentTimeMillis())		
@@ -660,8 +660,6 @@ public class PlayerService extends Service {
 			.setSmallIcon(R.drawable.ic_launcher)
 			.setContentIntent(pendingIntent)
 			.build();
-		
-		return notification;
 	}		
 	
 	@Override
@@ -755,9 +753,9 @@ public class PlayerService extends Service {
 									if (Build.VERSION.SDK_INT >= 11) { 
 										RemoteViews rv = notification.contentView;
 										Intent intent2 = new Intent(ACTION_PLAY);
-										PendingIntent pauseIntent = PendingIntent.getService(getApplicationContext(), 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+										PendingIntent playIntent = PendingIntent.getService(getApplicationContext(), 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 							    
-										rv.setOnClickPendingIntent(R.id.buttonPlay, pauseIntent);
+										rv.setOnClickPendingIntent(R.id.buttonPlay, playIntent);
 									    rv.setInt(R.id.buttonPlay, "setBackgroundResource", android.R.drawable.ic_media_play);
 									    NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 									    nm.notify(1, notification); 
