@@ -236,12 +236,11 @@ public class FragmentEditDataRow extends Fragment {
 				//Show Dialog 
 				builder = new AlertDialog.Builder(getActivity());
 				builder.setView(view);
-				final PreacherListSpinner pls0 = pls;
 				builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Preacher preacher = (Preacher) pls0.getSelectedItem();
+						Preacher preacher = (Preacher) pls.getSelectedItem();
 						// Before the list has loaded nothing is selected, and the row keeps its
 						// preacher.
 						if (preacher != null) {

@@ -67,8 +67,7 @@ public class BrowsePageAdapter extends FragmentStatePagerAdapter implements Frag
 	@Override
 	public Object instantiateItem (ViewGroup container, int position)
 	{
-		Object obj = super.instantiateItem (container, position);
-		return obj;
+		return super.instantiateItem (container, position);
 	}
 
 ///////////////////////////////////////////////////////////////////////////////

@@ -174,7 +174,7 @@ public class WorkingBar extends SurfaceView
 		{
 			int alpha = getAlpha (i);
 			
-			float pctForg = (float) alpha / 255.0F;
+			float pctForg = alpha / 255.0F;
 			float pctBack = 1.0F - pctForg;
 			
 			int red = (int) ((Color.red (fColor) * pctForg) + (Color.red (bColor) * pctBack));
@@ -222,7 +222,7 @@ public class WorkingBar extends SurfaceView
 	{
 		// A cosine with period WAVE_LENGTH px gives 1..255. A column at offset gets 255, and one
 		// 50 px later gets 1.
-		double pos = ((2 * Math.PI) * (i - this.offset.intValue())) / WAVE_LENGTH;
+		double pos = ((2 * Math.PI) * (i - this.offset)) / WAVE_LENGTH;
 		double x = ((Math.cos (pos) * 127.0) + 128.0);
 		return (int) x;
 	}

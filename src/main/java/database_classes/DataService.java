@@ -120,8 +120,7 @@ public class DataService extends Service {
         try{
             for(int i = 0; i < cursors.length; i++) {
                 String pageSql = sql + " limit " + String.valueOf(2000) + " offset " + String.valueOf(i * 2000);
-                Cursor tmp = dataFile.rawQuery(pageSql, null);
-                cursors[i] = tmp;
+                cursors[i] = dataFile.rawQuery(pageSql, null);
             }
         }
         catch(SQLiteException sle){
@@ -129,9 +128,7 @@ public class DataService extends Service {
         }
 
         // Presents the pages to callers as one continuous cursor.
-        MergeCursor mc = new MergeCursor(cursors);
-
-		return mc;
+        return new MergeCursor(cursors);
 	}
 	/**
 	 * dataPath is stored first so Query can reopen later. An empty table raises EmptyDatabase but

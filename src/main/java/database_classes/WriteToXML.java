@@ -113,10 +113,9 @@ public class WriteToXML{
 					return;
 				}
 				
-				Cursor c = cursor;
 				// handleMessage is called directly, so the export runs on the thread that delivers
 				// onServiceConnected.
-				new ExportHandler(WriteToXML.this, ht.getLooper(), c, target).handleMessage(null);
+				new ExportHandler(WriteToXML.this, ht.getLooper(), cursor, target).handleMessage(null);
 				cursor.close();
 
                 // Unbinds only after the export has returned.

@@ -287,9 +287,7 @@ public class Passage implements Parcelable {
 			int chapter2 = source.readInt();
 			int verse1 = source.readInt();
 			int verse2 = source.readInt();
-			Passage newP = new Passage(book1, chapter1, verse1, book2, chapter2, verse2);
-
-			return newP;
+			return new Passage(book1, chapter1, verse1, book2, chapter2, verse2);
 		}
 
 		@Override

@@ -25,17 +25,14 @@ public class ActivityAbout extends AppCompatActivity {
 
         TextView copyrightTextView1 = (TextView)findViewById(R.id.textViewCopyright1);
         String msg = getString(R.string.copyright_item1);
-        SpannableString ss = new SpannableString(msg);
         copyrightTextView1.setText(createBulletedText(msg));
 
         TextView copyrightTextView2 = (TextView)findViewById(R.id.textViewCopyright2);
         msg = getString(R.string.copyright_item2);
-        ss = new SpannableString(msg);
         copyrightTextView2.setText(createBulletedText(msg));
 
         TextView copyrightTextView3 = (TextView)findViewById(R.id.textViewCopyright3);
         msg = getString(R.string.copyright_item3);
-        ss = new SpannableString(msg);
         copyrightTextView3.setText(createBulletedText(msg));
     }
 

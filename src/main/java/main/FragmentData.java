@@ -182,7 +182,7 @@ public class FragmentData extends Fragment {
 		tvPassage1 = (TextView)view.findViewById(R.id.textview_passage1);
 		tvPassage2 = (TextView)view.findViewById(R.id.textview_passage2);
 		tvPassage3 = (TextView)view.findViewById(R.id.textview_passage3);
-		tableRowMissing = (View) view.findViewById(R.id.tableRowFileMissing);
+		tableRowMissing = view.findViewById(R.id.tableRowFileMissing);
 		tvConfession = (TextView)view.findViewById(R.id.textViewConfession);
 		tvConfessionLabel = (TextView)view.findViewById(R.id.textViewConfessionLabel);
 		tableRowDate = (TableRow)view.findViewById(R.id.tableRowDate);

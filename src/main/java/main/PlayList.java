@@ -27,9 +27,8 @@ public class PlayList extends Stack<File> implements Parcelable
 		public PlayList createFromParcel(Parcel source)
 			{
 			// Re-reads the files, so the contents reflect the disk at unparcel time.
-			DataRow dr = (DataRow) source.readParcelable(DataRow.class.getClassLoader());
-			PlayList pl = new PlayList(dr);
-			return pl;
+			DataRow dr = source.readParcelable(DataRow.class.getClassLoader());
+			return new PlayList(dr);
 			} //End method//
 
 		public PlayList[] newArray(int size)
@@ -96,7 +95,7 @@ public class PlayList extends Stack<File> implements Parcelable
 				
 				Iterator<File> itr = tmp.iterator();
 				while(itr.hasNext())
-					push((File)itr.next());
+					push(itr.next());
 				} //End try//
 			catch(IOException e)
 				{

@@ -27,7 +27,6 @@ public class BackButton extends BaseButton {
 		// Integer division. A side of 32 gives a shift of 16, half a side, so the triangles
 		// overlap.
 		float offsetx = l / 2;
-		float offsety = (float) ((l * Math.cos(angle) - offsetx) * Math.tan(angle));
 
 		Path p = new Path();
 
@@ -37,9 +36,9 @@ public class BackButton extends BaseButton {
 		p.arcTo(new RectF(padding, padding, padding + r * 2,
 				padding + r * 2), 180, 120);
 		p.arcTo(new RectF((float) (padding + l * Math.cos(angle) - r * 2),
-				(float) (height / 2.0F - r),
+				height / 2.0F - r,
 				(float) (padding + l * Math.cos(angle)),
-				(float) (height / 2.0F + r)), 300, 120);
+				height / 2.0F + r), 300, 120);
 		p.arcTo(new RectF(padding, height - padding - r * 2, padding + r * 2,
 				height - padding), 60, 120);
 		p.lineTo(padding, padding + r);
@@ -48,8 +47,8 @@ public class BackButton extends BaseButton {
 		p.arcTo(new RectF(padding + offsetx, padding, padding + offsetx + r * 2,
 				padding + r * 2), 180, 120);
 		p.arcTo(new RectF((float) (padding + offsetx + l * Math.cos(angle) - r
-				* 2), (float) (height / 2.0F - r), (float) (padding + offsetx + l
-				* Math.cos(angle)), (float) (height / 2.0F + r)), 300, 120);
+				* 2), height / 2.0F - r, (float) (padding + offsetx + l
+				* Math.cos(angle)), height / 2.0F + r), 300, 120);
 		p.arcTo(new RectF(padding + offsetx, height - padding - r * 2, padding
 				+ offsetx + r * 2, height - padding), 60, 120);
 		p.lineTo(padding + offsetx, padding + r);

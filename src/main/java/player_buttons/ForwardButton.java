@@ -24,7 +24,6 @@ public class ForwardButton extends BaseButton {
 		
 		// Integer division. A side of 32 shifts the second triangle right by 16.
 		float offsetx = l / 2;
-		float offsety = (float)((l * Math.cos(angle) - offsetx) * Math.tan(angle));
 		
 		Path p = new Path();
 		
@@ -32,14 +31,14 @@ public class ForwardButton extends BaseButton {
 		// tip (padding + l*cos 30, height/2) and the bottom-left corner.
 		p.moveTo(padding, padding + r);
 		p.arcTo(new RectF(padding, padding, padding + r*2, padding + r*2), 180, 120);
-		p.arcTo(new RectF((float)(padding + l*Math.cos(angle) - r*2), (float)(height/2.0F - r), (float)(padding + l*Math.cos(angle)), (float)(height/2.0F + r)), 300, 120);
+		p.arcTo(new RectF((float)(padding + l*Math.cos(angle) - r*2), height/2.0F - r, (float)(padding + l*Math.cos(angle)), height/2.0F + r), 300, 120);
 		p.arcTo(new RectF(padding, height - padding - r*2, padding + r*2, height - padding), 60, 120);
 		p.lineTo(padding, padding + r);
 		
 		// The same triangle moved right by offsetx, drawn as its own contour.
 		p.moveTo(padding + offsetx, padding + r);
 		p.arcTo(new RectF(padding + offsetx, padding, padding + offsetx + r*2, padding + r*2), 180, 120);
-		p.arcTo(new RectF((float)(padding + offsetx + l*Math.cos(angle) - r*2), (float)(height/2.0F - r), (float)(padding + offsetx + l*Math.cos(angle)), (float)(height/2.0F + r)), 300, 120);
+		p.arcTo(new RectF((float)(padding + offsetx + l*Math.cos(angle) - r*2), height/2.0F - r, (float)(padding + offsetx + l*Math.cos(angle)), height/2.0F + r), 300, 120);
 		p.arcTo(new RectF(padding + offsetx, height - padding - r*2, padding + offsetx + r*2, height - padding), 60, 120);
 		p.lineTo(padding + offsetx, padding + r);
 		

@@ -35,7 +35,6 @@ public class dbConvert {
      */
     public void convert() {
         try {
-            String check = dbPath.getAbsolutePath();
             db = SQLiteDatabase.openDatabase(dbPath.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
         } catch (Exception s) {
             return;
