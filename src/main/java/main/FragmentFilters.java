@@ -134,7 +134,7 @@ public class FragmentFilters extends Fragment implements Filters.OnFilterChanged
 			update.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// pop the back stack when the activity has a main view
+					// pop the back stack when the activity has the single-pane main frame
 					ActivityMain am = (ActivityMain)getActivity();
 					if(am.main!=null) {
 						FragmentManager fm = am.getSupportFragmentManager();
